@@ -1,0 +1,5 @@
+// Stand-in for Minecraft, written for this mod so that it builds, runs and is tested here.
+package net.minecraft.world.level.block;
+
+public class LiquidBlock extends Block {
+}
