@@ -210,9 +210,9 @@ public class WaterBucketHandler {
             ws.state = State.RESTORING;
             ws.timer = RESTORE_TICKS;
         } else {
-            // 检查落点变化
+            // 检查落点变化（放下的水本身不算新落点）
             BlockPos newLandingPos = findLandingPos(player, level);
-            if (newLandingPos != null && !newLandingPos.equals(ws.landingPos)) {
+            if (newLandingPos != null && !newLandingPos.equals(ws.landingPos) && !newLandingPos.equals(ws.waterPos)) {
                 // 落点变了，重新放置水
                 ws.landingPos = newLandingPos;
                 BlockPos newWaterPos = ws.landingPos.m_7494_();
