@@ -158,7 +158,8 @@ public class ExampleHost {
     private static void play(String title, Level level, int ticks, IntConsumer before) {
         System.out.println("== " + title);
         Map<String, String> last = describe(level);
-        System.out.println("start: " + String.join("; ", last.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).toList()));
+        System.out.println("start: " + String.join("; ",
+                last.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).toList()));
         for (int t = 1; t <= ticks; t++) {
             if (before != null) {
                 before.accept(t);
