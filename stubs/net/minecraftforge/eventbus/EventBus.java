@@ -2,6 +2,7 @@
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,11 +14,19 @@ public class EventBus {
 
     private final List<Listener> listeners = new ArrayList<>();
 
-    /** Subscribes every @SubscribeEvent method of the object's class, static ones included. */
+    /**
+     * A Class subscribes its static @SubscribeEvent methods, any other object its instance ones; as in
+     * Forge, a subscriber of the other kind is refused.
+     */
     public void register(Object target) {
-        for (Method method : target.getClass().getMethods()) {
+        boolean byClass = target instanceof Class<?>;
+        for (Method method : (byClass ? (Class<?>) target : target.getClass()).getMethods()) {
             if (method.isAnnotationPresent(SubscribeEvent.class) && method.getParameterCount() == 1) {
-                listeners.add(new Listener(target, method));
+                if (Modifier.isStatic(method.getModifiers()) != byClass) {
+                    throw new IllegalArgumentException("@SubscribeEvent method " + method + " must "
+                            + (byClass ? "" : "not ") + "be static when registered with " + target);
+                }
+                listeners.add(new Listener(byClass ? null : target, method));
             }
         }
     }

@@ -21,7 +21,7 @@ public class McSoEasyMod {
         if (FMLEnvironment.dist.isClient()) {
             // Registered only on the client dist, so a dedicated server never loads this handler
             // or the client classes it imports.
-            MinecraftForge.EVENT_BUS.register(new ExplosionShieldClientHandler());
+            MinecraftForge.EVENT_BUS.register(ExplosionShieldClientHandler.class);
         }
     }
 }
