@@ -53,7 +53,7 @@ public class ExampleHost {
         guard.m_150109_().m_6836_(2, new ItemStack(Items.f_42740_));
         guard.m_20334_(0, 0, 0.05);
         spawn(new PrimedTnt(server, 20), 2.0, FLOOR_Y + 1, 0.5);
-        play("Explosion shield: Guard walks by a primed TNT 1.5 blocks away, fuse 20, shield in slot 2", server, 22, null);
+        play("Explosion shield: Guard walks by a primed TNT 1.5 blocks away, fuse 20, shield in slot 2", server, 45, null);
 
         if (client) {
             Level clientLevel = level(true);

@@ -14,6 +14,7 @@ import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -53,7 +54,7 @@ class McSoEasyModTest {
     // ---- one test a job ----
 
     @Test
-    void shieldIsRaisedAtPrimedTntAndPutAwayWhenItIsGone() {
+    void shieldIsRaisedAtPrimedTntAndPutAway25TicksAfterItIsGone() {
         Level level = ExampleHost.level(false);
         Player p = shieldBearer(level);
         p.m_20334_(0.2, -0.1, 0.3);
@@ -68,6 +69,10 @@ class McSoEasyModTest {
         assertEquals(0.0, p.m_20184_().f_82481_);
 
         level.entities.remove(tnt);
+        for (int t = 1; t < 25; t++) {
+            endTick(p);
+        }
+        assertTrue(p.m_6117_());
         endTick(p);
         assertPutAway(p);
     }
@@ -118,6 +123,23 @@ class McSoEasyModTest {
         tickUntil(level, () -> level.m_46859_(WATER_POS));
         assertSame(Items.f_42447_, p.m_150109_().m_8020_(4).m_41720_());
         tickUntil(level, () -> p.m_150109_().f_35977_ == 0);
+    }
+
+    @Test
+    void waterBucketClutchKeepsItemsMovedIntoTheBucketSlot() {
+        Level level = ExampleHost.level(false);
+        Player p = faller(level);
+        endTick(p);
+        p.m_150109_().m_6836_(5, p.m_150109_().m_8020_(4));
+        p.m_150109_().m_6836_(4, new ItemStack(Items.f_42740_));
+        tickUntil(level, () -> level.m_6425_(WATER_POS).m_76170_());
+        assertSame(Items.f_42740_, p.m_150109_().m_8020_(4).m_41720_());
+        assertSame(Items.f_42446_, p.m_150109_().m_8020_(5).m_41720_());
+
+        p.m_150109_().m_6836_(6, p.m_150109_().m_8020_(5));
+        p.m_150109_().m_6836_(5, new ItemStack(Items.f_42740_));
+        tickUntil(level, () -> level.m_46859_(WATER_POS));
+        assertSame(Items.f_42740_, p.m_150109_().m_8020_(5).m_41720_());
     }
 
     @Test
@@ -288,9 +310,9 @@ class McSoEasyModTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Reads the module's log of today, then removes it and the log folders that are left empty. */
+    /** Reads the module's log of today (UTC), then removes it and the log folders that are left empty. */
     private static List<String> readLog(String module) throws IOException {
-        Path file = Path.of(".snow/log", module + "_" + LocalDate.now() + ".txt");
+        Path file = Path.of(".snow/log", module + "_" + LocalDate.now(ZoneOffset.UTC) + ".txt");
         try {
             return Files.readAllLines(file);
         } finally {

@@ -79,12 +79,12 @@ public class ExplosionShieldHandler {
             Level level = player.m_9236_();
             AABB searchBox = player.m_20191_().m_82400_(RANGE);
             // The threat is searched afresh each tick, and the entity stored in targets is not
-            // reused. If nothing is in range, protection ends at once.
+            // reused. If nothing is in range, the timer counts down and protection ends with it.
             Entity threat = findThreat(player, level, searchBox);
             if (threat != null) {
                 updateProtectionServer(player, threat);
             } else {
-                endProtection(player);
+                updateProtectionServer(player, null);
             }
             return;
         }
@@ -141,8 +141,8 @@ public class ExplosionShieldHandler {
         // A missing timer reads as 0, so a decrement here ends protection on this call.
         int timer = timers.getOrDefault(uuid, 0);
         // Each call either resets the timer to 25 or counts it down by one, and protection ends at
-        // 0 or below. For example, after a reset, 25 calls with the threat failing m_6084_() end
-        // it.
+        // 0 or below. For example, after a reset, 25 calls with the threat missing or failing
+        // m_6084_() end it.
         if (threat != null && threat.m_6084_()) {
             // 给爆炸前的 warmup 和爆炸后的 buffer
             timer = SHIELD_WARMUP_TICKS + POST_EXPLOSION_BUFFER;
@@ -155,6 +155,8 @@ public class ExplosionShieldHandler {
 
         if (!player.m_6117_()) {
             InteractionHand hand = findShieldHand(player);
+            if (hand == InteractionHand.MAIN_HAND)
+                player.m_150109_().f_35977_ = findShieldHotbarSlot(player);
             if (hand != null)
                 player.m_6672_(hand);
         }

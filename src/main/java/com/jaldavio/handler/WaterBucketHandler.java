@@ -171,6 +171,13 @@ public class WaterBucketHandler {
                 return;
             }
 
+            // 水桶可能已被移走，放水前重新查找
+            ws.bucketInfo = findWaterBucket(player);
+            if (ws.bucketInfo == null) {
+                forceEnd(player, level, ws, uuid);
+                return;
+            }
+
             // 放置水！
             LOGGER.info("Water placed for player {} at {}", player.m_7755_().getString(), newWaterPos);
             level.m_7731_(newWaterPos, Blocks.f_49990_.m_49966_(), 3);
@@ -249,7 +256,7 @@ public class WaterBucketHandler {
     private void forceEnd(Player player, Level level, PlayerWaterState ws, UUID uuid) {
         if (ws.state != State.IDLE) {
             // 如果水已放置，移除它
-            if (ws.waterPos != null && ws.state.ordinal() >= State.PLACED.ordinal()) {
+            if (ws.waterPos != null && ws.state == State.PLACED) {
                 level.m_7731_(ws.waterPos, Blocks.f_50016_.m_49966_(), 3);
                 restoreBucket(player, ws.bucketInfo);
             }
@@ -263,6 +270,7 @@ public class WaterBucketHandler {
             ws.landingPos = null;
             ws.waterPos = null;
             ws.bucketInfo = null;
+            ws.timer = 0;
             PriorityManager.release(uuid, PRIORITY);
         }
     }
@@ -373,11 +381,12 @@ public class WaterBucketHandler {
     }
 
     private void restoreBucket(Player player, BucketInfo bucketInfo) {
-        // Does nothing when no bucket was recorded.
+        // Does nothing when no bucket was recorded, and refills only where the empty bucket still is.
         if (bucketInfo == null) return;
         if (bucketInfo.hand == InteractionHand.OFF_HAND) {
-            player.m_150109_().f_35976_.set(0, new ItemStack(Items.f_42447_));
-        } else {
+            if (player.m_21206_().m_41720_() == Items.f_42446_)
+                player.m_150109_().f_35976_.set(0, new ItemStack(Items.f_42447_));
+        } else if (player.m_150109_().m_8020_(bucketInfo.slot).m_41720_() == Items.f_42446_) {
             player.m_150109_().m_6836_(bucketInfo.slot, new ItemStack(Items.f_42447_));
         }
     }

@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
 public class SnowLogger {
@@ -19,7 +20,7 @@ public class SnowLogger {
     public static void log(String module, String function, String level, String message,
                            String input, String output, String duration, String context, String error) {
         ensureLogDir();
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         String ts = now.format(TS_FORMATTER);
         // The timestamp always starts with the ten-character yyyy-MM-dd part, so that prefix alone
         // picks the file and each module gets one file per day.
