@@ -20,7 +20,7 @@ public class Level {
 
     public final boolean f_46443_;
     public Object dimension = new Object();
-    public int minY = -64;
+    private final int minY = -64;
     public final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
 
