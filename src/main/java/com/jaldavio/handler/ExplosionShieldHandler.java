@@ -81,11 +81,7 @@ public class ExplosionShieldHandler {
             // The threat is searched afresh each tick, and the entity stored in targets is not
             // reused. If nothing is in range, the timer counts down and protection ends with it.
             Entity threat = findThreat(player, level, searchBox);
-            if (threat != null) {
-                updateProtectionServer(player, threat);
-            } else {
-                updateProtectionServer(player, null);
-            }
+            updateProtectionServer(player, threat);
             return;
         }
 
